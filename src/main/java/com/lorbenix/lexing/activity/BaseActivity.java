@@ -1,0 +1,44 @@
+package com.lorbenix.lexing.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.lorbenix.lexing.utils.ActivityManager;
+
+public class BaseActivity extends Activity {
+    private long exitTime = 0;
+
+    @Override // android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(1);
+        ActivityManager.getActvityManager().pushActivity(this);
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        super.onDestroy();
+        ActivityManager.getActvityManager().popActivity(this);
+    }
+
+    public void exitAllActivity() {
+        ActivityManager.getActvityManager().popAllActivityExceptOne();
+    }
+
+    // Back key must be pressed twice within two seconds to close the app
+    @Override // android.app.Activity
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == 4 && event.getAction() == 0) {
+            if (System.currentTimeMillis() - this.exitTime > 2000) {
+                Toast.makeText(getApplicationContext(), "再按一次返回键关闭程序", 0).show();
+                this.exitTime = System.currentTimeMillis();
+            } else {
+                exitAllActivity();
+            }
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -3,7 +3,7 @@ package com.lorbenix.lexing.utils;
 import android.text.TextUtils;
 
 import com.lorbenix.lexing.bean.LoginInfo;
-import com.lorbenix.lexing.http.HttpConnectionUtil;
+import com.lorbenix.lexing.http.HttpConnectionHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -25,8 +25,8 @@ public class LeXingHttpUtil {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-		HttpConnectionUtil connUtil=new HttpConnectionUtil();
-		String msg=connUtil.connect(url.toString(), null, HttpConnectionUtil.HttpMethod.GET);
+		HttpConnectionHelper connUtil=HttpConnectionHelper.getInstance();
+		String msg=connUtil.connectKeepSession(url.toString(), null, HttpConnectionHelper.HttpMethod.GET);
 		String strXML = XmlParser.pullXml(msg);
 		LoginInfo loginInfo=getLoginInfo(strXML);
 		DESHelper desHelper=new DESHelper("CHANGEME");
@@ -62,8 +62,8 @@ public class LeXingHttpUtil {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpConnectionUtil connUtil = new HttpConnectionUtil();
-		msg = connUtil.connect(url.toString(), null, HttpConnectionUtil.HttpMethod.GET);
+		HttpConnectionHelper connUtil = HttpConnectionHelper.getInstance();
+		msg = connUtil.connectKeepSession(url.toString(), null, HttpConnectionHelper.HttpMethod.GET);
 		
 		return msg;
 	 }
@@ -81,8 +81,8 @@ public class LeXingHttpUtil {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpConnectionUtil connUtil=new HttpConnectionUtil();
-		String msg=connUtil.connect(url.toString(), null, HttpConnectionUtil.HttpMethod.GET);
+		HttpConnectionHelper connUtil=HttpConnectionHelper.getInstance();
+		String msg=connUtil.connectKeepSession(url.toString(), null, HttpConnectionHelper.HttpMethod.GET);
 		String strXML = XmlParser.pullXml(msg);
 		return getDeviceIdFormJson(strXML);
 	 }
@@ -99,8 +99,8 @@ public class LeXingHttpUtil {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			HttpConnectionUtil connUtil=new HttpConnectionUtil();
-			String msg=connUtil.connect(url.toString(), null, HttpConnectionUtil.HttpMethod.GET);
+			HttpConnectionHelper connUtil=HttpConnectionHelper.getInstance();
+			String msg=connUtil.connectKeepSession(url.toString(), null, HttpConnectionHelper.HttpMethod.GET);
 			String strXML = XmlParser.pullXml(msg);
 			return getIdFormJson(strXML);
 		 }
@@ -120,8 +120,8 @@ public class LeXingHttpUtil {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpConnectionUtil connUtil=new HttpConnectionUtil();
-		msg=connUtil.connect(url.toString(), null, HttpConnectionUtil.HttpMethod.GET);
+		HttpConnectionHelper connUtil=HttpConnectionHelper.getInstance();
+		msg=connUtil.connectKeepSession(url.toString(), null, HttpConnectionHelper.HttpMethod.GET);
 		
 		return msg;
 	 

@@ -1,0 +1,47 @@
+// The README's start: Robolectric stands in for the Android device. With the server stand-in up, it
+// starts the activity that the manifest names as MAIN/LAUNCHER and prints what its screen shows.
+// Run with `mvn test -Dtest=StartApp`.
+package host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		AppServer.start();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+		System.out.println("Started " + launcher.getName() + "; its screen shows:");
+		print(activity.getWindow().getDecorView(), activity);
+	}
+
+	private static void print(View view, Activity activity) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && view.getId() != View.NO_ID) {
+			System.out.println("  [" + view.getClass().getSimpleName() + " "
+					+ activity.getResources().getResourceEntryName(view.getId()) + "] " + ((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), activity);
+			}
+		}
+	}
+}

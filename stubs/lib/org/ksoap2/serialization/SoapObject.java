@@ -1,0 +1,22 @@
+// Stand-in for ksoap2's SoapObject (outside code that no registry serves): a SOAP call's method
+// name, namespace and properties, in the order added.
+package org.ksoap2.serialization;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SoapObject {
+	final String namespace;
+	final String name;
+	final Map<String, Object> properties = new LinkedHashMap<String, Object>();
+
+	public SoapObject(String namespace, String name) {
+		this.namespace = namespace;
+		this.name = name;
+	}
+
+	public SoapObject addProperty(String name, Object value) {
+		properties.put(name, value);
+		return this;
+	}
+}

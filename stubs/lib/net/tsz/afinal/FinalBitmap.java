@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 
@@ -31,9 +30,6 @@ public class FinalBitmap {
 	}
 
 	public void display(final View view, final String url, final BitmapDisplayConfig config) {
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageBitmap(config.getLoadingBitmap());
-		}
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {

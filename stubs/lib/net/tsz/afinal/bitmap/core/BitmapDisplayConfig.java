@@ -24,10 +24,6 @@ public class BitmapDisplayConfig {
 		loadingBitmap = bitmap;
 	}
 
-	public Bitmap getLoadingBitmap() {
-		return loadingBitmap;
-	}
-
 	public void setLoadfailBitmap(Bitmap bitmap) {
 		loadfailBitmap = bitmap;
 	}

@@ -20,15 +20,16 @@ public class XmlParser {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(new StringReader(xml));
 			StringBuilder text = new StringBuilder();
-			for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+			for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
 				if (event == XmlPullParser.TEXT) {
 					text.append(parser.getText());
+				} else if (event == XmlPullParser.END_TAG && parser.getDepth() == 1) {
+					return text.toString();
 				}
 			}
-			return text.toString().trim();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
 		}
+		return "";
 	}
 }

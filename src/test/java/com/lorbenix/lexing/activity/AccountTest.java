@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -105,6 +107,8 @@ public class AccountTest {
 		assertEquals("用户名不存在", logIn(login, "nobody", "123456"));
 		AppServer.stop();
 		assertEquals(HttpConstant.TEXT_NETWORK_EXCEPTION, logIn(login, "alice", "123456"));
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals(HttpConstant.TEXT_NETWORK_ERROR, logIn(login, "alice", "123456"));
 		assertFalse(login.isFinishing());
 	}
 

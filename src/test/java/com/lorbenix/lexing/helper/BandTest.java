@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,8 @@ public class BandTest {
 		shadowOf(devices).populateItems();
 		assertEquals("Band", ((TextView) devices.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
 		shadowOf(devices).performItemClick(0);
+		shadowOf(devices).populateItems();
+		assertTrue(devices.getChildAt(0).findViewById(R.id.icon_yuandian).isSelected());
 		Robolectric.buildService(BleService.class, shadowOf(control).getNextStartedService()).create().startCommand(0, 1);
 		gatt = shadowOf(band).getBluetoothGatts().get(0);
 		BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), 0);
@@ -227,6 +230,26 @@ public class BandTest {
 		}
 		assertTrue(out.toString(), out.toString().contains("身高:175,体重:65,性别:1,年龄:30"));
 		assertTrue(out.toString(), out.toString().contains("身高:195,体重:180,性别:0,年龄:11"));
+	}
+
+	@Test
+	public void bandDisconnectClearsTheAddress() {
+		link();
+		shadowOf(gatt).notifyDisconnection(ADDRESS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", prefsAddress());
+		assertEquals(app.getString(R.string.disconnected), ((TextView) control.findViewById(R.id.status)).getText().toString());
+	}
+
+	@Test
+	public void linkNeedsBleAndAnAdapter() {
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, false);
+		assertTrue(Robolectric.buildActivity(DeviceControlActivity.class).setup().get().isFinishing());
+		assertEquals(app.getString(R.string.ble_not_supported), ShadowToast.getTextOfLatestToast());
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		assertTrue(Robolectric.buildActivity(DeviceControlActivity.class).setup().get().isFinishing());
+		assertEquals(app.getString(R.string.error_bluetooth_not_supported), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,6 +1,6 @@
-// The README's start: Robolectric stands in for the Android device. With the server stand-in up, it
-// starts the activity that the manifest names as MAIN/LAUNCHER and prints what its screen shows.
-// Run with `mvn test -Dtest=StartApp`.
+// The device's launcher for the README's start (stubs/start, which runs the server stand-in first):
+// Robolectric stands in for the Android device; this starts the activity that the manifest names as
+// MAIN/LAUNCHER and prints what its screen shows.
 package host;
 
 import android.app.Activity;
@@ -15,13 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.AppServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		AppServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

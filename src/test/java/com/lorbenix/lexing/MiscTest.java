@@ -5,10 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +78,9 @@ public class MiscTest {
 		TestSupport.startServer();
 		System.setProperty(Constant.SYSTEM_PROPERTY, "true");
 		prefs.edit().putString("address", "00:11:22:33:44:55").commit();
-		UnityTestActivity unity = Robolectric.buildActivity(UnityTestActivity.class).setup().get();
+		ActivityController<UnityTestActivity> controller = Robolectric.buildActivity(UnityTestActivity.class).setup();
+		UnityTestActivity unity = controller.get();
+		assertEquals("", prefs.getString("address", null));
 		unity.HistoryTime();
 		assertEquals("请先连接蓝牙设备", ShadowToast.getTextOfLatestToast());
 		unity.linkBle();
@@ -103,6 +108,16 @@ public class MiscTest {
 		assertTrue(main.isFinishing());
 		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("UnityPlayer");
 		assertEquals("Main Camera.BingData(1) Main Camera.BingData(1)", sent.get(0).msg + " " + sent.get(1).msg);
+
+		LoginActivity open = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		unity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		unity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(open.isFinishing() && unity.isFinishing());
+		prefs.edit().putString("address", "00:11:22:33:44:55").commit();
+		controller.destroy();
+		assertEquals("", prefs.getString("address", null));
+		assertEquals(BleService.class.getName(), shadowOf(unity).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -136,13 +151,18 @@ public class MiscTest {
 
 	@Test
 	public void progressDialogs() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final BaseAsyncTask<Void, Void, String> task = new BaseAsyncTask<Void, Void, String>(activity, "", "正在加载");
-		task.execute();
-		final Dialog stock = task.getProgressDialog();
+		TestSupport.startServer();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.userName)).setText("alice");
+		((EditText) login.findViewById(R.id.password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		ProgressDialog stock = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("正在登录中", shadowOf(stock).getMessage().toString());
 		assertTrue(stock.isShowing());
-		waitFor(() -> !stock.isShowing());
+		waitFor(login::isFinishing);
+		assertFalse(stock.isShowing());
 
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		resetTheme();
 		System.setProperty(ThemeHelper.SYSTEM_PROPERTY, LayoutTheme.class.getName());
 		BaseAsyncTask<Void, Void, String> custom = new BaseAsyncTask<Void, Void, String>(activity, "", "正在上传");

@@ -29,6 +29,7 @@ public class UnityTestActivity extends UnityPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityManager.getActvityManager().pushActivity(this);
 		mContext = this;
 		//初始化时删除连接地址
 		sp = getSharedPreferences("Ble_data", Context.MODE_PRIVATE);
@@ -137,6 +138,7 @@ public class UnityTestActivity extends UnityPlayerActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityManager.getActvityManager().popActivity(this);
 		// Same cleanup as diconnectService, so the address never outlives this activity.
 		editor.putString("address", "");
 		editor.commit();

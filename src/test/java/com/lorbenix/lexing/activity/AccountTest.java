@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
 
@@ -81,7 +82,9 @@ public class AccountTest {
 
 	private static String column(String column, String id) throws Exception {
 		try (Connection c = DriverManager.getConnection(AppServer.DB_URL);
-				ResultSet rs = c.createStatement().executeQuery("SELECT " + column + " FROM customer WHERE id = '" + id + "'")) {
+				PreparedStatement query = c.prepareStatement("SELECT " + column + " FROM customer WHERE id = ?")) {
+			query.setString(1, id);
+			ResultSet rs = query.executeQuery();
 			rs.next();
 			return rs.getString(1);
 		}

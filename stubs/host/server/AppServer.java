@@ -52,7 +52,8 @@ public class AppServer {
         String path = ex.getRequestURI().getPath();
         try {
             if (path.equals("/bbq.asmx/SelectWhere")) {
-                Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                Map<String, String> q = query(ex.getRequestMethod().equals("POST")
+                        ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : ex.getRequestURI().getRawQuery());
                 String table = q.get("tableName");
                 String sql = "SELECT " + q.get("items") + " FROM " + table + " WHERE " + q.get("col") + " " + q.get("op") + " ?";
                 try (Connection c = DriverManager.getConnection(DB_URL); PreparedStatement ps = c.prepareStatement(sql)) {

@@ -193,6 +193,10 @@ public class MiscTest {
 		params.put("values", "3");
 		String body = HttpConnectionHelper.getInstance().connectKeepSession(url, params, HttpConnectionHelper.HttpMethod.GET);
 		assertEquals("{\"customer\":[{\"name\":\"李雷\"}]}", XmlParser.pullXml(body));
+		params.put("col", "name");
+		params.put("values", "李雷");
+		body = HttpConnectionHelper.getInstance().connectKeepSession(url, params, HttpConnectionHelper.HttpMethod.POST);
+		assertEquals("{\"customer\":[{\"name\":\"李雷\"}]}", XmlParser.pullXml(body));
 		assertEquals("", XmlParser.pullXml(null));
 		assertEquals("", XmlParser.pullXml("<string>{"));
 	}

@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
             @Override // android.view.View.OnTouchListener
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) LoginActivity.this.getSystemService("input_method");
-                return imm.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(), 0);
+                return LoginActivity.this.getCurrentFocus() != null && imm.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(), 0);
             }
         });
     }
@@ -128,6 +128,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.editor.putString("lastName", LoginActivity.this.userName.getText().toString());
                 LoginActivity.this.editor.putString("lastPsw", LoginActivity.this.password.getText().toString());
                 LoginActivity.this.editor.putString("curId", loginInfo.getId());
+                loginInfo.setPasswod(null); // the stored user record keeps no password
                 LoginActivity.this.editor.putString(loginInfo.getId(), JSON.toJSONString(loginInfo));
                 LoginActivity.this.editor.commit();
                 if (Constant.getEnviroment()) {

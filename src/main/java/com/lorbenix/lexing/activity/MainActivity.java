@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			// Empty editors keep the previous value, so clearing a field never blanks what is
 			// stored.
 			if(!TextUtils.isEmpty(edit_username.getText().toString())){
-				loginInfo.setAge(edit_username.getText().toString());
+				loginInfo.setName(edit_username.getText().toString());
 			}
 			
 			if(!TextUtils.isEmpty(edit_sign.getText().toString())){
@@ -427,6 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						updateInfo("http://www.avatar-host.example/upload/main/"+ loginInfo.getImgageUrl());
 					}else{
 				
+						info_name.setText(loginInfo.getName());
 						info_sign.setText(loginInfo.getShort_desc());
 						info_height.setText(loginInfo.getHeight()+"cm");
 						info_weight.setText(loginInfo.getWeight()+"kg");

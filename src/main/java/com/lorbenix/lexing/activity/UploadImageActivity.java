@@ -148,6 +148,21 @@ public class UploadImageActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may be in front while this activity is recreated; its result needs both.
+		outState.putParcelable("currentUploadImageUri", currentUploadImageUri);
+		outState.putString("imageName", imageName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		currentUploadImageUri = savedInstanceState.getParcelable("currentUploadImageUri");
+		imageName = savedInstanceState.getString("imageName");
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_FILECHOOSER:
@@ -307,7 +322,7 @@ public class UploadImageActivity extends Activity implements View.OnClickListene
 	/** 选择图片入口 */
 	private void chooseImageFromMediaStore() {
 		Intent intent = new Intent(Intent.ACTION_PICK,
-				MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent = Intent.createChooser(intent, "请选择上传的图片");
 		startActivityForResult(intent, REQUEST_FILECHOOSER);
 	}

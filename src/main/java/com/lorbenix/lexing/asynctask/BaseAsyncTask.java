@@ -37,14 +37,22 @@ public class BaseAsyncTask<A, B, C> extends AsyncTask<A, B, C> {
     /** 任务结束后关闭progressDialog */
     @Override
     protected void onPostExecute(C result) {
-        // Cancelling the task makes AsyncTask call onCancelled instead of this method, so this
-        // dismiss does not run then. Dismiss errors are printed, not rethrown.
+        // Cancelling the task makes AsyncTask call onCancelled instead of this method; that
+        // dismisses the dialog too. Dismiss errors are printed, not rethrown.
         if (progressDialog != null && progressDialog.isShowing()) {
             try {
                 progressDialog.dismiss();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+    }
+
+    /** 任务取消后也关闭progressDialog */
+    @Override
+    protected void onCancelled() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -55,14 +55,14 @@ public class InfoHandler {
 				break;
 			case (byte) 0x81:// 0x81 起始历史数据
 				// Needs at least 10 bytes in info.
-				int startYear = info[2] << 8 | info[1] & 0xFF;
+				int startYear = (info[2] & 0xFF) << 8 | info[1] & 0xFF;
 				int startMonth = info[3] & 0xFF;
 				int startDay = info[4] & 0xFF;
 				int startHour = info[5] & 0xFF;
 				int startMinute = info[6] & 0xFF;
 				int startSecond = info[7] & 0xFF;
 				// Two-byte fields are low byte first: info[8]=0x10, info[9]=0x01 gives 272.
-				int price = info[9] << 8 | info[8] & 0xFF;
+				int price = (info[9] & 0xFF) << 8 | info[8] & 0xFF;
 				result += startYear + "|" + startMonth + "|" + startDay + "|"
 						+ startHour + "|" + startMinute + "|" + startSecond
 						+ "|" + price;
@@ -73,12 +73,12 @@ public class InfoHandler {
 				}
 				break;
 			case (byte) 0x82:// 0x82 当前的历史数据
-				int distensor10s = info[2] << 8 | info[1] & 0xFF;
-				int steps = info[4] << 8 | info[3] & 0xFF;
-				int kal = info[6] << 8 | info[5] & 0xFF;
-				int dis = info[8] << 8 | info[7] & 0xFF;
-				int step = info[10] << 8 | info[9] & 0xFF;
-				int singleTime = info[12] << 8 | info[11] & 0xFF;
+				int distensor10s = (info[2] & 0xFF) << 8 | info[1] & 0xFF;
+				int steps = (info[4] & 0xFF) << 8 | info[3] & 0xFF;
+				int kal = (info[6] & 0xFF) << 8 | info[5] & 0xFF;
+				int dis = (info[8] & 0xFF) << 8 | info[7] & 0xFF;
+				int step = (info[10] & 0xFF) << 8 | info[9] & 0xFF;
+				int singleTime = (info[12] & 0xFF) << 8 | info[11] & 0xFF;
 				result += distensor10s + "|" + steps + "|" + kal + "|" + dis
 						+ "|" + singleTime;
 				Log.e("history", "当前的历史数据" + result);
@@ -108,8 +108,8 @@ public class InfoHandler {
 		} else if ("B0".equals(com)) {
 			switch (order) {
 			case (byte)0x81:
-				int height= info[2] << 8 | info[1] & 0xFF;
-				int weight= info[4] << 8 | info[3] & 0xFF;
+				int height= (info[2] & 0xFF) << 8 | info[1] & 0xFF;
+				int weight= (info[4] & 0xFF) << 8 | info[3] & 0xFF;
 				int sex= info[5] & 0xFF;
 				int age= info[6] & 0xFF;
 				int unit= info[7] & 0xFF;
@@ -123,8 +123,8 @@ public class InfoHandler {
 	public static String byte2Int2String(byte[] b) {
 		int result = 0;
 		for (int i = 0; i < b.length; i++) {
-			// Adds the unsigned bytes rather than combining them: {0x01, 0x02} gives "3".
-			result += (b[i] & 0xff);
+			// Low byte first, like the other two-byte fields: {0x01, 0x02} gives "513".
+			result |= (b[i] & 0xff) << (8 * i);
 		}
 		return String.valueOf(result);
 	}

@@ -117,7 +117,7 @@ public class HttpConnectionHelper{
 				List<NameValuePair> httpParams = new ArrayList<NameValuePair>();
 				if (params != null) {
 					for (String key : params.keySet()) {
-						httpParams.add(new BasicNameValuePair(key, URLEncoder.encode(params.get(key), HttpConnectionHelper.UTF8)));
+						httpParams.add(new BasicNameValuePair(key, params.get(key)));
 					}
 				}
 				UrlEncodedFormEntity httpEntity = new UrlEncodedFormEntity(httpParams, HttpConnectionHelper.UTF8);

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 public class ImagesCacheUtil {
 	public static String cache(long maxSize, int maxWidth, int maxHeight, Uri currentUploadImageUri, int rotate) throws Exception{
@@ -18,15 +19,26 @@ public class ImagesCacheUtil {
 	public static String cache(long maxSize, int maxWidth, int maxHeight, String path, int rotate) throws Exception{
 		File file =new File(path);
 		long length=file.length()/1024;
+		Bitmap bitmap = null;
 		if(length > maxSize){
-			BitmapUtil.getBitmapByPath(path, BitmapUtil.getOptions(path), maxWidth, maxHeight, rotate) ;
+			bitmap = BitmapUtil.getBitmapByPath(path, BitmapUtil.getOptions(path), maxWidth, maxHeight, rotate) ;
 		}else{
 		if(rotate != 0){ // 需要旋转
 			Bitmap imgBitmap = BitmapFactory.decodeFile(path);
 	        Matrix matrix = new Matrix();
 	        matrix.postRotate(rotate);
-	        Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(), imgBitmap.getHeight(), matrix, true);
+	        bitmap = Bitmap.createBitmap(imgBitmap, 0, 0, imgBitmap.getWidth(), imgBitmap.getHeight(), matrix, true);
 		}
+		}
+		if(bitmap != null){ // 处理后的图片另存为缓存文件，原图不动
+			File cacheFile = File.createTempFile("cache", ".jpg");
+			FileOutputStream out = new FileOutputStream(cacheFile);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			} finally {
+				out.close();
+			}
+			path = cacheFile.getPath();
 		}
         return path;
 	}

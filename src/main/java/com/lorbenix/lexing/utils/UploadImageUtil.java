@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.kobjects.base64.Base64;
 import org.ksoap2.SoapEnvelope;
@@ -36,13 +37,14 @@ public class UploadImageUtil {
 	}
 	public static boolean upload(File file,String fileName){
 		boolean bln=false;
+		FileInputStream fis=null;
 		try {
 			BitmapUtil.getimage(file.getPath(), Environment
 	                .getExternalStorageDirectory().getAbsolutePath()+"/Android/data/temp.jpg", Environment
 	                .getExternalStorageDirectory().getAbsolutePath()+"/Android/data/");
 			File ff=new File(Environment
 	                .getExternalStorageDirectory().getAbsolutePath()+"/Android/data/temp.jpg");
-			FileInputStream fis=new FileInputStream(ff);
+			fis=new FileInputStream(ff);
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			byte[] buffer=new byte[1024];
 			int count=0;
@@ -53,9 +55,15 @@ public class UploadImageUtil {
 			String methodName="UploadFile";
 			bln=connectWebService(methodName, fileName, uploadBuffer);
 			Log.i("connectWebService", "start");
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return bln;
 	}

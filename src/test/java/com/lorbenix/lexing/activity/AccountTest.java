@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,8 @@ import android.widget.TextView;
 import com.lorbenix.lexing.R;
 import com.lorbenix.lexing.TestSupport;
 import com.lorbenix.lexing.http.HttpConstant;
+import com.lorbenix.lexing.utils.BitmapUtil;
+import com.lorbenix.lexing.utils.ImagesCacheUtil;
 import com.lorbenix.lexing.utils.LeXingHttpUtil;
 import com.lorbenix.lexing.utils.RoundedCornerAvatarUtil;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +110,7 @@ public class AccountTest {
 		((EditText) login.findViewById(R.id.userName)).setText("alice");
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("请输入密码", text(login, R.id.text_info));
+		login.findViewById(R.id.activity_login).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals("对不起，密码错误", logIn(login, "alice", "654321"));
 		assertEquals("用户名不存在", logIn(login, "nobody", "123456"));
 		AppServer.stop();
@@ -124,6 +129,7 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("3", prefs.getString("curId", null));
 		assertTrue(prefs.getString("3", "").contains("\"short_desc\":\"每天走一万步\""));
+		assertFalse(prefs.getString("3", "").contains("654321"));
 		LoginActivity again = openLogin();
 		assertEquals("李雷", text(again, R.id.userName));
 		assertEquals("654321", text(again, R.id.password));
@@ -149,7 +155,7 @@ public class AccountTest {
 			assertEquals(View.GONE, main.findViewById(row[1]).getVisibility());
 			assertEquals(View.VISIBLE, main.findViewById(row[2]).getVisibility());
 		}
-		((EditText) main.findViewById(R.id.edit_username)).setText("26");
+		((EditText) main.findViewById(R.id.edit_username)).setText("Alice B");
 		((EditText) main.findViewById(R.id.edit_sign)).setText("Walks daily");
 		((EditText) main.findViewById(R.id.edit_height)).setText("172.5");
 		main.findViewById(R.id.btn_update).performClick();
@@ -164,14 +170,15 @@ public class AccountTest {
 		main.findViewById(R.id.btn_update).performClick();
 		waitFor(() -> text(main, R.id.info_height).equals("172.5cm"));
 		assertEquals("Walks daily", text(main, R.id.info_sign));
+		assertEquals("Alice B", text(main, R.id.info_name));
 		assertEquals("55kg", text(main, R.id.info_weight));
-		assertEquals("172.5|55|26|Walks daily", column("height || '|' || weight || '|' || age || '|' || short_desc", "1"));
+		assertEquals("172.5|55|25|Walks daily", column("height || '|' || weight || '|' || age || '|' || short_desc", "1"));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent info = sent.get(sent.size() - 1);
 		assertEquals(MainActivity.ACTION_SEND_INFO, info.getAction());
-		assertEquals("172 55 0 26", info.getIntExtra("height", -1) + " " + info.getIntExtra("weight", -1) + " "
+		assertEquals("172 55 0 25", info.getIntExtra("height", -1) + " " + info.getIntExtra("weight", -1) + " "
 				+ info.getIntExtra("gender", -1) + " " + info.getIntExtra("age", -1));
-		assertTrue(prefs.getString("1", "").contains("\"height\":\"172.5\""));
+		assertTrue(prefs.getString("1", "").contains("\"height\":\"172.5\",\"id\":\"1\",\"imgageUrl\":\"0.jpg\",\"name\":\"Alice B\""));
 	}
 
 	/** A JPEG of the given size, as a gallery or camera would leave it. */
@@ -190,6 +197,8 @@ public class AccountTest {
 		Intent forUpload = shadowOf(main).getNextStartedActivityForResult().intent;
 		final UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class, forUpload).setup().get();
 		upload.findViewById(R.id.android_btn_uploadImageBtn).performClick();
+		Intent chooser = shadowOf(upload).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
 		Uri content = upload.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
@@ -197,8 +206,7 @@ public class AccountTest {
 			stored.moveToFirst();
 			jpeg(new File(stored.getString(0)), 40, 30);
 		}
-		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(content));
+		shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(content));
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.android_uploadImageView).getVisibility());
 		assertEquals(View.GONE, upload.findViewById(R.id.uploadChooseBtnBar).getVisibility());
 		upload.findViewById(R.id.android_startUploadBtn).performClick();
@@ -209,17 +217,22 @@ public class AccountTest {
 		shadowOf(main).receiveResult(forUpload, Activity.RESULT_OK, shadowOf(upload).getResultIntent());
 		avatarShows(main, "40x30");
 		assertEquals(name, column("photo", "1"));
+		String rotated = ImagesCacheUtil.cache(500, 500, 500, jpeg(new File("target/wide.jpg"), 40, 30).getPath(), 90);
+		assertEquals("30x40", BitmapUtil.getOptions(rotated).outWidth + "x" + BitmapUtil.getOptions(rotated).outHeight);
+		assertEquals(40, BitmapUtil.getOptions("target/wide.jpg").outWidth);
 	}
 
 	@Test
 	public void cameraReChooseCloseAndFailedUpload() throws Exception {
-		UploadImageActivity upload = Robolectric.buildActivity(UploadImageActivity.class).setup().get();
-		upload.findViewById(R.id.android_btn_uploadCameraBtn).performClick();
-		Intent camera = shadowOf(upload).getNextStartedActivityForResult().intent;
+		ActivityController<UploadImageActivity> controller = Robolectric.buildActivity(UploadImageActivity.class).setup();
+		controller.get().findViewById(R.id.android_btn_uploadCameraBtn).performClick();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		UploadImageActivity upload = controller.recreate().get();
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.getPath().matches(".*/DCIM/Camera/\\d+\\.jpg"));
 		jpeg(new File(output.getPath()), 20, 20);
 		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("图片保存到:\n" + output.getPath(), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.android_uploadActionBar).getVisibility());
 		upload.findViewById(R.id.android_reChooseBtn).performClick();
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.uploadChooseBtnBar).getVisibility());

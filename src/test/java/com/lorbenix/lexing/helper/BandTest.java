@@ -216,8 +216,8 @@ public class BandTest {
 	public void bandDataFramesAreRead() {
 		link();
 		System.setProperty(Constant.SYSTEM_PROPERTY, "true");
-		bandSends(0x81, 0x81, 1, 2, 10, 20);
-		assertEquals(Arrays.asList("Main Camera.returnCurrentData(3|)", "Main Camera.returnCurrentData(3|30|)"), unityMessages());
+		bandSends(0x81, 0x81, 0x2C, 0x01, 10, 0);
+		assertEquals(Arrays.asList("Main Camera.returnCurrentData(300|)", "Main Camera.returnCurrentData(300|10|)"), unityMessages());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
@@ -268,7 +268,7 @@ public class BandTest {
 
 	@Test
 	public void infoHandlerBranches() {
-		assertEquals("3|7|", InfoHandler.getInfoFromBle("81", new byte[] { (byte) 0x81, 1, 2, 3, 4 }));
+		assertEquals("513|1027|", InfoHandler.getInfoFromBle("81", new byte[] { (byte) 0x81, 1, 2, 3, 4 }));
 		assertEquals("", InfoHandler.getInfoFromBle("81", new byte[] { 0x01, 1, 2 }));
 		assertEquals("4|9", InfoHandler.getInfoFromBle("90", new byte[] { (byte) 0x80, 4, 9 }));
 		assertEquals("9|4", InfoHandler.getInfoFromBle("90", new byte[] { (byte) 0x83, 9, 4 }));

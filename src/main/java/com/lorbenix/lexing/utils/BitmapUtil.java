@@ -71,10 +71,14 @@ public class BitmapUtil {
 	/** 压缩图片（约 480x800 以内，JPEG）保存到 destPath */
 	public static void getimage(String srcPath, String destPath, String destDir) throws IOException {
 		new File(destDir).mkdirs();
-		Bitmap bitmap = getBitmapByPath(srcPath, getOptions(srcPath), 480, 800);
-		FileOutputStream out = new FileOutputStream(destPath);
+		saveJpeg(getBitmapByPath(srcPath, getOptions(srcPath), 480, 800), new File(destPath), 80);
+	}
+
+	/** 以 JPEG 保存到 dest */
+	public static void saveJpeg(Bitmap bitmap, File dest, int quality) throws IOException {
+		FileOutputStream out = new FileOutputStream(dest);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 		} finally {
 			out.close();
 		}

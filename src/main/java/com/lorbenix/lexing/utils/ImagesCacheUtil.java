@@ -6,7 +6,6 @@ import android.graphics.Matrix;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 public class ImagesCacheUtil {
 	public static String cache(long maxSize, int maxWidth, int maxHeight, Uri currentUploadImageUri, int rotate) throws Exception{
@@ -32,12 +31,7 @@ public class ImagesCacheUtil {
 		}
 		if(bitmap != null){ // 处理后的图片另存为缓存文件，原图不动
 			File cacheFile = File.createTempFile("cache", ".jpg");
-			FileOutputStream out = new FileOutputStream(cacheFile);
-			try {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			} finally {
-				out.close();
-			}
+			BitmapUtil.saveJpeg(bitmap, cacheFile, 100);
 			path = cacheFile.getPath();
 		}
         return path;

@@ -10,14 +10,14 @@ import com.lorbenix.lexing.utils.ActivityManager;
 public class BaseActivity extends Activity {
     private long exitTime = 0;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         ActivityManager.getActvityManager().pushActivity(this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         ActivityManager.getActvityManager().popActivity(this);
@@ -28,7 +28,7 @@ public class BaseActivity extends Activity {
     }
 
     // Back key must be pressed twice within two seconds to close the app
-    @Override // android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4 && event.getAction() == 0) {
             if (System.currentTimeMillis() - this.exitTime > 2000) {

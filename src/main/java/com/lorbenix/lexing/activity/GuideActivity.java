@@ -30,7 +30,7 @@ public class GuideActivity extends BaseActivity {
     Context mContext = null;
     private long exitTime = 0;
 
-    @Override // com.lorbenix.lexing.activity.BaseActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unity);
@@ -49,31 +49,31 @@ public class GuideActivity extends BaseActivity {
         this.btn_clear = (Button) findViewById(R.id.btn_clear_chche);
         this.btn_notify_success = (Button) findViewById(R.id.btn_notify_success);
         this.btn_login.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 GuideActivity.this.login();
             }
         });
         this.btn_link.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 GuideActivity.this.linkBle();
             }
         });
         this.btn_history_unity.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 GuideActivity.this.HistoryTime();
             }
         });
         this.btn_clear.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 GuideActivity.this.clearPhotoCache();
             }
         });
         this.btn_notify_success.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 GuideActivity.this.sendHistorySuccess();
             }
@@ -132,7 +132,7 @@ public class GuideActivity extends BaseActivity {
         sendBroadcast(intent);
     }
 
-    @Override // com.lorbenix.lexing.activity.BaseActivity, android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         this.editor.putString("address", "");
@@ -141,7 +141,7 @@ public class GuideActivity extends BaseActivity {
         stopService(gattServiceIntent);
     }
 
-    @Override // com.lorbenix.lexing.activity.BaseActivity, android.app.Activity
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == 4 && event.getAction() == 0) {
             if (System.currentTimeMillis() - this.exitTime > 2000) {
@@ -155,7 +155,7 @@ public class GuideActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override // com.lorbenix.lexing.activity.BaseActivity
+    @Override
     public void exitAllActivity() {
         ActivityManager.getActvityManager().popAllActivityExceptOne();
     }

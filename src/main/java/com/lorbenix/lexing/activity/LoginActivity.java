@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity {
     private TextView text_info;
     private EditText userName;
 
-    @Override // com.lorbenix.lexing.activity.BaseActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 
     private void setOnClick() {
         this.btn_login.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 LoginActivity.this.linear_login_error.setVisibility(4);
                 LoginActivity.this.text_info.setText("");
@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity {
     public void hideSoft() {
         this.activity_login = (ScrollView) findViewById(R.id.activity_login);
         this.activity_login.setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager) LoginActivity.this.getSystemService("input_method");
                 return LoginActivity.this.getCurrentFocus() != null && imm.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(), 0);
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity {
             }
         }
 
-        @Override // com.lorbenix.lexing.asynctask.BaseAsyncTask
+        @Override
         protected LoginInfo doInBackground(String... userName) {
             LoginInfo loginInfo = LeXingHttpAPI.getInfo(this.context, userName[0]);
             return loginInfo;

@@ -3,6 +3,7 @@ package com.lorbenix.lexing.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.Toast;
 
 import com.lorbenix.lexing.utils.ActivityManager;
@@ -13,7 +14,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         ActivityManager.getActvityManager().pushActivity(this);
     }
 
@@ -30,9 +31,9 @@ public class BaseActivity extends Activity {
     // Back key must be pressed twice within two seconds to close the app
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - this.exitTime > 2000) {
-                Toast.makeText(getApplicationContext(), "再按一次返回键关闭程序", 0).show();
+                Toast.makeText(getApplicationContext(), "再按一次返回键关闭程序", Toast.LENGTH_SHORT).show();
                 this.exitTime = System.currentTimeMillis();
             } else {
                 exitAllActivity();

@@ -35,7 +35,7 @@ public class GuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unity);
         this.mContext = this;
-        this.sp = getSharedPreferences("Ble_data", 0);
+        this.sp = getSharedPreferences("Ble_data", Context.MODE_PRIVATE);
         this.editor = this.sp.edit();
         this.editor.putString("address", "");
         this.editor.commit();
@@ -99,7 +99,7 @@ public class GuideActivity extends BaseActivity {
         System.out.println("Unity测试======,即将跳转到获取历史数据");
         String adress = this.sp.getString("address", "");
         if (TextUtils.isEmpty(adress)) {
-            Toast.makeText(this, "请先连接蓝牙设备", 0).show();
+            Toast.makeText(this, "请先连接蓝牙设备", Toast.LENGTH_SHORT).show();
             return;
         }
         Intent intent = new Intent("com.lorbenix.lexing.ACTION_SEND_HISTORY");
@@ -120,7 +120,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     public void clearPhotoCache() {
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
         ImageLoader.getInstance().init(config);
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiscCache();
@@ -143,9 +143,9 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (System.currentTimeMillis() - this.exitTime > 2000) {
-                Toast.makeText(getApplicationContext(), "再按一次返回键关闭程序", 0).show();
+                Toast.makeText(getApplicationContext(), "再按一次返回键关闭程序", Toast.LENGTH_SHORT).show();
                 this.exitTime = System.currentTimeMillis();
             } else {
                 exitAllActivity();

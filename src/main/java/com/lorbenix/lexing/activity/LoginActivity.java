@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        this.sp = getSharedPreferences("Ble_data", 0);
+        this.sp = getSharedPreferences("Ble_data", Context.MODE_PRIVATE);
         this.editor = this.sp.edit();
         initView();
         setOnClick();
@@ -61,16 +61,16 @@ public class LoginActivity extends BaseActivity {
         this.btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginActivity.this.linear_login_error.setVisibility(4);
+                LoginActivity.this.linear_login_error.setVisibility(View.INVISIBLE);
                 LoginActivity.this.text_info.setText("");
                 LoginActivity.this.hideSystemKeyBoard(LoginActivity.this, LoginActivity.this.userName);
                 LoginActivity.this.hideSystemKeyBoard(LoginActivity.this, LoginActivity.this.password);
                 if (TextUtils.isEmpty(LoginActivity.this.userName.getText().toString())) {
                     LoginActivity.this.text_info.setText("请输入用户名");
-                    LoginActivity.this.linear_login_error.setVisibility(0);
+                    LoginActivity.this.linear_login_error.setVisibility(View.VISIBLE);
                 } else if (TextUtils.isEmpty(LoginActivity.this.password.getText().toString())) {
                     LoginActivity.this.text_info.setText("请输入密码");
-                    LoginActivity.this.linear_login_error.setVisibility(0);
+                    LoginActivity.this.linear_login_error.setVisibility(View.VISIBLE);
                 } else {
                     LoginCheckTask loginCheckTask = new LoginCheckTask(LoginActivity.this, "", "正在登录中");
                     loginCheckTask.execute(LoginActivity.this.userName.getText().toString());
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void hideSystemKeyBoard(Context mcontext, View v) {
-        InputMethodManager imm = (InputMethodManager) ((LoginActivity) mcontext).getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) mcontext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
         this.activity_login.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) LoginActivity.this.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) LoginActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 return LoginActivity.this.getCurrentFocus() != null && imm.hideSoftInputFromWindow(LoginActivity.this.getCurrentFocus().getWindowToken(), 0);
             }
         });
@@ -113,18 +113,18 @@ public class LoginActivity extends BaseActivity {
             super.onPostExecute(loginInfo);
             if (HttpConstant.TEXT_NETWORK_ERROR.equals(loginInfo.getPasswod())) {
                 LoginActivity.this.text_info.setText(HttpConstant.TEXT_NETWORK_ERROR);
-                LoginActivity.this.linear_login_error.setVisibility(0);
+                LoginActivity.this.linear_login_error.setVisibility(View.VISIBLE);
             } else if (HttpConstant.TEXT_NETWORK_EXCEPTION.equals(loginInfo.getPasswod())) {
                 LoginActivity.this.text_info.setText(HttpConstant.TEXT_NETWORK_EXCEPTION);
-                LoginActivity.this.linear_login_error.setVisibility(0);
+                LoginActivity.this.linear_login_error.setVisibility(View.VISIBLE);
             } else if ("用户名不存在".equals(loginInfo.getPasswod())) {
                 LoginActivity.this.text_info.setText("用户名不存在");
-                LoginActivity.this.linear_login_error.setVisibility(0);
+                LoginActivity.this.linear_login_error.setVisibility(View.VISIBLE);
             } else if (!loginInfo.getPasswod().equals(LoginActivity.this.password.getText().toString())) {
                 LoginActivity.this.text_info.setText("对不起，密码错误");
-                LoginActivity.this.linear_login_error.setVisibility(0);
+                LoginActivity.this.linear_login_error.setVisibility(View.VISIBLE);
             } else if (loginInfo.getPasswod().equals(LoginActivity.this.password.getText().toString())) {
-                Toast.makeText(this.context, "登录成功", 0).show();
+                Toast.makeText(this.context, "登录成功", Toast.LENGTH_SHORT).show();
                 LoginActivity.this.editor.putString("lastName", LoginActivity.this.userName.getText().toString());
                 LoginActivity.this.editor.putString("lastPsw", LoginActivity.this.password.getText().toString());
                 LoginActivity.this.editor.putString("curId", loginInfo.getId());
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity {
                 LoginActivity.this.finish();
             } else {
                 LoginActivity.this.text_info.setText("网络连接错误");
-                LoginActivity.this.linear_login_error.setVisibility(0);
+                LoginActivity.this.linear_login_error.setVisibility(View.VISIBLE);
             }
         }
 

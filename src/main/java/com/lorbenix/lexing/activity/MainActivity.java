@@ -277,9 +277,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. On cancel the profile is left untouched. Only the file name is
+		// On cancel the profile is left untouched. Only the file name is
 		// stored; onPostExecute adds the URL prefix.
-		if(-1 == resultCode){
+		if(RESULT_OK == resultCode){
 			final String imageName = data.getStringExtra("imageName");
 			loginInfo.setImgageUrl(imageName);
 			

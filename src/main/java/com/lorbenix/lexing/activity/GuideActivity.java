@@ -102,7 +102,7 @@ public class GuideActivity extends BaseActivity {
             Toast.makeText(this, "请先连接蓝牙设备", Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent intent = new Intent("com.lorbenix.lexing.ACTION_SEND_HISTORY");
+        Intent intent = new Intent(MainActivity.ACTION_SEND_HISTORY);
         sendBroadcast(intent);
     }
 
@@ -124,7 +124,7 @@ public class GuideActivity extends BaseActivity {
         ImageLoader.getInstance().init(config);
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiscCache();
-        broadcastUpdate("com.lorbenix.lexing.ACTION_DISCONNECT");
+        broadcastUpdate(BleService.ACTION_DISCONNECT);
     }
 
     private void broadcastUpdate(String action) {

@@ -123,7 +123,7 @@ public class UnityTestActivity extends UnityPlayerActivity {
 		ImageLoader.getInstance().clearMemoryCache();
 		ImageLoader.getInstance().clearDiscCache();
 		
-		broadcastUpdate("com.lorbenix.lexing.ACTION_DISCONNECT");
+		broadcastUpdate(BleService.ACTION_DISCONNECT);
 	}
 	
 	/**

@@ -72,8 +72,7 @@ public class LoginActivity extends BaseActivity {
                     LoginActivity.this.text_info.setText("请输入密码");
                     LoginActivity.this.linear_login_error.setVisibility(View.VISIBLE);
                 } else {
-                    LoginCheckTask loginCheckTask = new LoginCheckTask(LoginActivity.this, "", "正在登录中");
-                    loginCheckTask.execute(LoginActivity.this.userName.getText().toString());
+                    new LoginCheckTask(LoginActivity.this, "", "正在登录中").execute(LoginActivity.this.userName.getText().toString());
                 }
             }
         });
@@ -145,8 +144,7 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         protected LoginInfo doInBackground(String... userName) {
-            LoginInfo loginInfo = LeXingHttpAPI.getInfo(this.context, userName[0]);
-            return loginInfo;
+            return LeXingHttpAPI.getInfo(this.context, userName[0]);
         }
     }
 }

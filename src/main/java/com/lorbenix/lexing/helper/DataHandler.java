@@ -179,7 +179,7 @@ public class DataHandler {
 		return rt;
 	}
 
-	public byte[] herTobyte(String str) {
+	public byte[] hexToByte(String str) {
 		String sb1 = str.replace(" ", "");
 		byte[] byte_send = new byte[sb1.length() / 2];
 		for (int i = 0; i < sb1.length(); i += 2) {

@@ -12,7 +12,7 @@ public class CertificationUtil {
 	        for (byte byteChar : buffer)
 	            stringBuilder.append(String.format("%02X ", byteChar));
 	        DataHandler dataHandler=new DataHandler(null, null);
-	            byte[] content=dataHandler.readProtocolDataBytes(dataHandler.herTobyte(stringBuilder.toString().substring(6,stringBuilder.toString().length()-3)));
+	            byte[] content=dataHandler.readProtocolDataBytes(dataHandler.hexToByte(stringBuilder.toString().substring(6,stringBuilder.toString().length()-3)));
 	            String back=InfoHandler.getInfoFromBle(stringBuilder.toString().substring(0,2),content );
 		System.out.println("back,back"+back);
 	}
